@@ -17,6 +17,7 @@ import javax.xml.bind.Marshaller;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlType;
 import javax.xml.namespace.QName;
+import org.apache.xmlbeans.impl.common.SniffedXmlInputStream;
 
 import jeus.util.reflect.ReflectionUtil;
 
