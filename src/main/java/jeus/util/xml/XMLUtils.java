@@ -173,9 +173,9 @@ public class XMLUtils {
           field.set(target, defaultValue);
         }
       } else {
-        // True for fields declared as List or a supertype of it. Each element gets its defaults
+        // True for fields declared as List or a subtype of it. Each element gets its defaults
         // filled.
-        if (type.isAssignableFrom(List.class)) {
+        if (List.class.isAssignableFrom(type)) {
           fillDefaultToList((List) currentValue);
         } else if (!type.isPrimitive()) {
           // Values with no @XmlType in their hierarchy yield no properties, so strings and boxed
