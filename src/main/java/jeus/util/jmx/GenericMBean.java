@@ -132,12 +132,16 @@ public class GenericMBean implements DynamicMBean {
 	public void setAttribute(Attribute attribute) throws InvalidAttributeValueException, AttributeNotFoundException, MBeanException, ReflectionException {
 		MBeanAttributeInfo[] attrs = info.getAttributes();
 		for (MBeanAttributeInfo attr : attrs) {
-			if (attr.getName().equals(attribute.getName())) {
+			// An attribute that info marks read-only has no setter here, even if resource has one.
+			if (attr.getName().equals(attribute.getName()) && attr.isWritable()) {
 				try {
 					Object o = attribute.getValue();
-					// A null value makes getClass() throw NullPointerException, which is not
-					// mapped to a JMX exception.
-					checkType(o.getClass(), attr.getType());
+					// A null value is set as it is, except on a primitive attribute.
+					if (o != null) {
+						checkType(o.getClass(), attr.getType());
+					} else if (getClass(attr.getType()).isPrimitive()) {
+						throw new InvalidAttributeValueException("A null value is not compatible with the attribute type " + attr.getType() + ".");
+					}
 					// The setter is looked up by the declared type rather than the value's class,
 					// so a boxed Integer reaches a setter taking int.
 					ReflectionUtil.invokeMethod(resource, 

@@ -37,8 +37,9 @@ public class DomProcessor {
     try {
       // make sure implementation is not null
       implementation = DOMImplementationRegistry.newInstance().getDOMImplementation("XML 3.0 Traversal +Events 2.0");
-      // When nothing matches, point the registry at the JDK's bundled Xerces source.
-      if (implementation == null && !Boolean.getBoolean("org.w3c.dom.DOMImplementationSourceList")) {
+      // When nothing matches and no source list is set, point the registry at the JDK's bundled
+      // Xerces source.
+      if (implementation == null && System.getProperty("org.w3c.dom.DOMImplementationSourceList") == null) {
         System.setProperty("org.w3c.dom.DOMImplementationSourceList", "com.sun.org.apache.xerces.internal.dom.DOMXSImplementationSourceImpl");
       }
       // A new registry instance is needed so the source list property is read again.
@@ -125,6 +126,7 @@ public class DomProcessor {
       final Transformer transformer = transformerFactory.newTransformer();
 
       transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+      transformer.setOutputProperty(OutputKeys.ENCODING, encoding);
       // This property is namespace-qualified, so transformers that do not know it ignore it
       // instead of throwing.
       transformer.setOutputProperty("{http://xml.apache.org/xalan}indent-amount", "4");

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -232,7 +233,8 @@ public class XMLUtils {
 
     out.flush();
 
-    return bout.toString();
+    // The marshaller writes UTF-8 by default.
+    return new String(bout.toByteArray(), StandardCharsets.UTF_8);
   }
 
   public static String stripToString(String namespace, Object target) {

@@ -1,6 +1,7 @@
 package jeus.util.jmx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
 import java.lang.management.ManagementFactory;
@@ -25,11 +26,14 @@ public class GenericMBeanTest {
 	public static class Pool {
 		private String name = "main";
 		private int size = 4;
+		private String owner = "ops";
 
 		public String getName() { return name; }
 		public void setName(String name) { this.name = name; }
 		public int getSize() { return size; }
 		public void setSize(int size) { this.size = size; }
+		public String getOwner() { return owner; }
+		public void setOwner(String owner) { this.owner = owner; }
 		public boolean isFull() { return size >= 10; }
 		public int grow(int by) { return size += by; }
 	}
@@ -44,7 +48,8 @@ public class GenericMBeanTest {
 				new MBeanAttributeInfo[] {
 					new MBeanAttributeInfo("Name", "java.lang.String", "name", true, true, false),
 					new MBeanAttributeInfo("Size", "int", "size", true, true, false),
-					new MBeanAttributeInfo("Full", "boolean", "full", true, false, true) },
+					new MBeanAttributeInfo("Full", "boolean", "full", true, false, true),
+					new MBeanAttributeInfo("Owner", "java.lang.String", "owner", true, false, false) },
 				null,
 				new MBeanOperationInfo[] {
 					new MBeanOperationInfo("grow", "grows the pool",
@@ -79,6 +84,16 @@ public class GenericMBeanTest {
 		assertThrows(AttributeNotFoundException.class, () -> server.getAttribute(name, "Colour"));
 		assertThrows(ReflectionException.class,
 				() -> server.invoke(name, "shrink", new Object[] { 3 }, new String[] { "int" }));
+	}
+
+	@Test
+	public void keepsReadOnlyAttributesAndTakesNullOnlyForObjects() throws Exception {
+		assertThrows(AttributeNotFoundException.class, () -> server.setAttribute(name, new Attribute("Owner", "dev")));
+		assertEquals("ops", pool.getOwner());
+
+		assertThrows(InvalidAttributeValueException.class, () -> server.setAttribute(name, new Attribute("Size", null)));
+		server.setAttribute(name, new Attribute("Name", null));
+		assertNull(pool.getName());
 	}
 
 	@Test

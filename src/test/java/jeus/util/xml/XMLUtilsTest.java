@@ -3,6 +3,7 @@ package jeus.util.xml;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.StringReader;
@@ -67,6 +68,7 @@ public class XMLUtilsTest {
 
   @XmlAccessorType(XmlAccessType.FIELD)
   public static class Unnamed {
+    String text = "caf\u00e9";
   }
 
   @Rule
@@ -109,6 +111,7 @@ public class XMLUtilsTest {
     assertEquals("spot", DomProcessor.parse(new StringReader(given)).getDocumentElement().getLocalName());
     String unnamed = XMLUtils.stripToString("urn:strip", new Unnamed());
     assertEquals("Unnamed", DomProcessor.parse(new StringReader(unnamed)).getDocumentElement().getLocalName());
+    assertTrue(unnamed, unnamed.contains("<text>caf\u00e9</text>"));
   }
 
   @Test

@@ -14,7 +14,7 @@ public class DatatypeConverter {
     private DatatypeConverter() {
     }
     
-    public static Calendar parseDateTime(String dateTime) {
+    public static synchronized Calendar parseDateTime(String dateTime) {
         try {
             Calendar calendar = Calendar.getInstance();
             // The parsed instant is read in the default time zone.
@@ -26,7 +26,7 @@ public class DatatypeConverter {
         }
     }
 
-    public static String printDateTime(Calendar dateTime) {
+    public static synchronized String printDateTime(Calendar dateTime) {
         return dateFormat.format(dateTime.getTime());
     }
 }

@@ -1,16 +1,18 @@
 package jeus.util.xml.binding;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 
 /**
- * Caches one JAXBContext per context path, because building a context is costly.
+ * Caches one JAXBContext per context path and class loader, because building a context is costly.
  */
 public class JAXBContextFactory {
-    private static Map<String, JAXBContext> contextTable = new HashMap<String, JAXBContext>();
+    private static Map<List<Object>, JAXBContext> contextTable = new HashMap<List<Object>, JAXBContext>();
 
     public static JAXBContext getContext(String contextPath) throws JAXBException {
         return getContext(contextPath, Thread.currentThread().getContextClassLoader());
@@ -23,14 +25,14 @@ public class JAXBContextFactory {
         }
 
         JAXBContext jaxbContext;
+        List<Object> key = Arrays.asList(contextPath, loader);
         synchronized (JAXBContextFactory.class) {
-            jaxbContext = contextTable.get(contextPath);
+            jaxbContext = contextTable.get(key);
             if (jaxbContext == null) {
                 jaxbContext = JAXBContext.newInstance(contextPath, loader);
-                // The key is the path only, so later calls with another loader get the context
-                // built with the first loader. If newInstance throws, nothing is cached and the
-                // next call retries.
-                contextTable.put(contextPath, jaxbContext);
+                // The key is the path and the loader, so each loader gets a context of its own
+                // classes. If newInstance throws, nothing is cached and the next call retries.
+                contextTable.put(key, jaxbContext);
             }
         }
         return jaxbContext;

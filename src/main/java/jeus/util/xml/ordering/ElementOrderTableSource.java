@@ -1,5 +1,6 @@
 package jeus.util.xml.ordering;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.HashMap;
@@ -56,9 +57,9 @@ public class ElementOrderTableSource {
             /* load table */
             URL url = getURL(resourceLocation);
 
-            ObjectInputStream input = new ObjectInputStream(url.openStream());
-            t = (ElementOrderTable)input.readObject();
-            input.close();
+            try (InputStream in = url.openStream(); ObjectInputStream input = new ObjectInputStream(in)) {
+                t = (ElementOrderTable)input.readObject();
+            }
 
             /* put table to cache */
             cache.put(getKey(packageName, rootname), t);

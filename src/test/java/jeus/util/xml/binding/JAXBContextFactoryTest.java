@@ -1,5 +1,6 @@
 package jeus.util.xml.binding;
 
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
@@ -10,5 +11,8 @@ public class JAXBContextFactoryTest {
     public void returnsOneContextForAPathAndNeedsALoader() throws Exception {
         assertSame(JAXBContextFactory.getContext("jeus.util.xml"), JAXBContextFactory.getContext("jeus.util.xml"));
         assertThrows(RuntimeException.class, () -> JAXBContextFactory.getContext("jeus.util.xml", null));
+
+        ClassLoader other = new ClassLoader(getClass().getClassLoader()) {};
+        assertNotSame(JAXBContextFactory.getContext("jeus.util.xml"), JAXBContextFactory.getContext("jeus.util.xml", other));
     }
 }
